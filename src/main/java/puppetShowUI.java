@@ -61,8 +61,11 @@ public class puppetShowUI extends PApplet {
     public int newTime;
     public int oldTime;
     
-    public void setup() {
+    public void settings() {
         size(800, 600, "processing.opengl.PGraphicsOpenGL");
+    } //end settings
+    
+    public void setup() {
         arial24 = loadFont("Arial-Black-24.vlw");
         arial12 = loadFont("Arial-Black-12.vlw");
         harmony8 = loadFont("FFFHarmony-8.vlw");
