@@ -183,6 +183,14 @@ public class puppetShowUI extends PApplet {
         } //end setActive
         public boolean isActive() {return bIsActive;}//end isActive
         
+        /**
+         * A click on the input line makes the console active; a click anywhere else makes it
+         * inactive.
+         */
+        public void mousePressed(Point inLocation) {
+            setActive(textfield.isHit(inLocation));
+        } //end mousePressed
+        
     } //end Console
     
     // CAPTURE THE VIDEO!
@@ -237,6 +245,7 @@ public class puppetShowUI extends PApplet {
         test2.draw();
         test3.tick(dT);
         test3.draw();
+        console.draw();
     } //end draw
     
     public void mousePressed() {
@@ -245,6 +254,7 @@ public class puppetShowUI extends PApplet {
         test.mousePressed(new Point(mouseX, mouseY));
         test2.mousePressed(new Point(mouseX, mouseY));
         test3.mousePressed(new Point(mouseX, mouseY));
+        console.mousePressed(new Point(mouseX, mouseY));
     }
     
     public void keyPressed() {
@@ -252,6 +262,7 @@ public class puppetShowUI extends PApplet {
         test.keyPressed(key);
         test2.keyPressed(key);
         test3.keyPressed(key);
+        console.keyEvent(key);
     } //end key
     
     public void serverEvent(Server s, Client c) {
