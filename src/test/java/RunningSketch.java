@@ -155,7 +155,7 @@ public class RunningSketch {
         
         /** Drops what has arrived so far, so later reads see only what is sent from now on. */
         void clear() throws Exception {
-            read(0);
+            read(100); // also what a delayed acknowledgement holds back
             received.setLength(0);
         }
         
@@ -172,7 +172,7 @@ public class RunningSketch {
             throw new AssertionError("no " + inRegex + " in: " + received);
         }
         
-        /** Reads what arrives for inMillis, or what has already arrived for 0. */
+        /** Reads what has arrived and what arrives within inMillis; gives all received so far. */
         String read(long inMillis) throws Exception {
             InputStream in = socket.getInputStream();
             long deadline = System.currentTimeMillis() + inMillis;
