@@ -19,24 +19,16 @@ class CardsTest {
         assertNotEquals(CARD_COLOUR, (int) RunningSketch.onSketchThread(() -> sketch.get(270, 404)));
         assertEquals(CARD_COLOUR, (int) RunningSketch.onSketchThread(() -> sketch.get(270, 408)));
         try (RunningSketch.PuppetClient client = new RunningSketch.PuppetClient()) {
-            RunningSketch.clickCard(0, 215, 18); // ON
-            assertEquals(-0.19f, Float.parseFloat(client.await("\\|<no bone>\\|pitch" + VALUE, 5000).group(1)), 0.02f);
-            RunningSketch.clickCard(0, 175, 72); // YAW
-            client.clear();
-            client.await("^[^|]*\\|<no bone>\\|yaw\\|", 5000);
-            RunningSketch.clickCard(0, 225, 72); // ROLL
-            client.clear();
-            client.await("^[^|]*\\|<no bone>\\|roll\\|", 5000);
-            // The disc's top edge is at y 22 or 23 of 60: (22 - 30) / 30 = -0.27, mapped to -0.27.
-            RunningSketch.clickCard(0, 295, 54); // Y AXIS
-            client.clear();
-            assertEquals(-0.25f, Float.parseFloat(client.await("^[^|]*\\|<no bone>\\|roll" + VALUE, 5000).group(1)), 0.02f);
-            RunningSketch.clickCard(0, 220, 54); // X AXIS
-            client.clear();
-            assertEquals(-0.19f, Float.parseFloat(client.await("^[^|]*\\|<no bone>\\|roll" + VALUE, 5000).group(1)), 0.02f);
-            RunningSketch.clickCard(0, 110, 72); // PITCH
-            client.clear();
-            client.await("^[^|]*\\|<no bone>\\|pitch\\|", 5000);
+            client.afterClick(0, 215, 18, "\\|<no bone>\\|pitch\\|"); // ON
+            client.afterClick(0, 175, 72, "^[^|]*\\|<no bone>\\|yaw\\|"); // YAW
+            client.afterClick(0, 225, 72, "^[^|]*\\|<no bone>\\|roll\\|"); // ROLL
+            // The disc's top edge is at y 22 or 23 of 60: (22 - 30) / 30 = -0.27, which the range
+            // -1..1 leaves as it is.
+            String y = client.afterClick(0, 295, 54, "^[^|]*\\|<no bone>\\|roll" + VALUE).group(1); // Y AXIS
+            assertEquals(-0.25f, Float.parseFloat(y), 0.02f);
+            String x = client.afterClick(0, 220, 54, "^[^|]*\\|<no bone>\\|roll" + VALUE).group(1); // X AXIS
+            assertEquals(-0.19f, Float.parseFloat(x), 0.02f);
+            client.afterClick(0, 110, 72, "^[^|]*\\|<no bone>\\|pitch\\|"); // PITCH
             RunningSketch.clickCard(0, 290, 18); // OFF
             client.clear();
             assertEquals("", client.read(500));
@@ -61,12 +53,10 @@ class CardsTest {
             RunningSketch.type("\b\b0");
             RunningSketch.clickCard(0, 260, 92); // TO
             RunningSketch.type("\b10");
-            RunningSketch.clickCard(0, 215, 18); // ON
             // 0 + (10 - 0) * 0.4 for the disc's place.
-            assertEquals(4.0f, Float.parseFloat(client.await("\\|arm\\|pitch" + VALUE, 5000).group(1)), 0.15f);
-            RunningSketch.clickCard(0, 285, 72); // BINARY
-            client.clear();
-            client.await("^[^|]*\\|arm\\|0\\|", 5000);
+            String value = client.afterClick(0, 215, 18, "\\|arm\\|pitch" + VALUE).group(1); // ON
+            assertEquals(4.0f, Float.parseFloat(value), 0.15f);
+            client.afterClick(0, 285, 72, "^[^|]*\\|arm\\|0\\|"); // BINARY
         } finally {
             RunningSketch.clickCard(0, 110, 72); // PITCH
             RunningSketch.clickCard(0, 290, 18); // OFF

@@ -159,6 +159,13 @@ public class RunningSketch {
             received.setLength(0);
         }
         
+        /** Clicks a tag of an open card, then awaits inRegex in what is sent from then on. */
+        Matcher afterClick(int inCard, int inX, int inY, String inRegex) throws Exception {
+            clickCard(inCard, inX, inY);
+            clear();
+            return await(inRegex, 5000);
+        }
+        
         /** Reads for inMillis at most, or until inRegex matches what has arrived. */
         Matcher await(String inRegex, long inMillis) throws Exception {
             long deadline = System.currentTimeMillis() + inMillis;

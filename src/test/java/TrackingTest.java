@@ -18,14 +18,11 @@ class TrackingTest {
         File empty = File.createTempFile("empty", ".png");
         ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png", empty);
         try (RunningSketch.PuppetClient client = new RunningSketch.PuppetClient()) {
-            RunningSketch.clickCard(0, 215, 18); // ON
             // The disc's left edge is at x 32 or 33 of 80: (32 - 40) / 40 = -0.2, then mapped to
-            // 0.4 of the range -1..1.
-            float value = Float.parseFloat(client.await("\\|<no bone>\\|pitch\\|([^|]+)\\|", 5000).group(1));
-            assertEquals(-0.19f, value, 0.02f);
-            RunningSketch.clickCard(0, 285, 72); // BINARY
-            client.clear();
-            client.await("^[^|]*\\|<no bone>\\|-1\\|", 5000);
+            // 0.4 of the range -1..1, which is -0.2 again.
+            String value = client.afterClick(0, 215, 18, "\\|<no bone>\\|pitch\\|([^|]+)\\|").group(1); // ON
+            assertEquals(-0.19f, Float.parseFloat(value), 0.02f);
+            client.afterClick(0, 285, 72, "^[^|]*\\|<no bone>\\|-1\\|"); // BINARY
             System.setProperty("camera.image", empty.getPath());
             RunningSketch.frames(10);
             client.clear();
