@@ -60,7 +60,7 @@ public class BlobDetection {
             maxY = Math.max(maxY, y);
             int[][] neighbours = {{x - 1, y}, {x + 1, y}, {x, y - 1}, {x, y + 1}};
             for (int[] n : neighbours) {
-                if (inside(n[0], n[1]) && inLabels[n[1] * imgWidth + n[0]] == 0) {
+                if (isLabel(inLabels, n[0], n[1], 0)) {
                     inLabels[n[1] * imgWidth + n[0]] = inLabel;
                     todo.push(n[1] * imgWidth + n[0]);
                 } // end if unlabelled
