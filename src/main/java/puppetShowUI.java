@@ -503,9 +503,8 @@ public class puppetShowUI extends PApplet {
          * frame, so the same value can be sent many times.
          */
         public void tick(float dT) {
-            if (trackerState == TRACKER_ON) {
-                // Needs a frame from setFrame before the tracker is switched on; with a null
-                // frame, filterImage fails.
+            // Waits for the first frame from setFrame; the tracker can't filter a null frame.
+            if ((trackerState == TRACKER_ON) && (frame != null)) {
                 tracker.setInputImg(frame);
                 tracker.tick(dT);
                 if (network != null) {
@@ -556,7 +555,8 @@ public class puppetShowUI extends PApplet {
             // Calibration goes RUNNING, then CAPTURE for one tick, then OFF. The tracker's colors
             // change only in the CAPTURE tick.
             if (calibrationState != CALIB_OFF) {
-                if (calibrationState == CALIB_RUNNING) {
+                // Sampling and its timer wait for the first frame, as the tracker does.
+                if ((calibrationState == CALIB_RUNNING) && (frame != null)) {
                     calibrationCount += dT;
                     // Each tick samples the current frame again and overwrites the average, so the
                     // result comes from the last frame sampled.

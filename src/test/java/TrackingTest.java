@@ -37,6 +37,22 @@ class TrackingTest {
     }
     
     @Test
+    void aCardSwitchedOnAndCalibratingBeforeTheFirstFrameWaitsForIt() {
+        puppetShowUI sketch = RunningSketch.sketch; // a fourth card, in its window, with no frame yet
+        puppetShowUI.PuppetBlobTracker tracker = sketch.new PuppetBlobTracker(80, 60);
+        tracker.setMaskColor(0xFFFFFFFF);
+        puppetShowUI.ConfigBox card = sketch.new ConfigBox(null, null, null, sketch.new Point(20, 596), null, tracker, null);
+        card.mousePressed(sketch.new Point(20 + 215, 596 + 18)); // ON, on the closed card
+        card.mousePressed(sketch.new Point(20 + 50, 596 + 120)); // CALIBRATE
+        card.tick(0.1f);
+        PImage frame = image(80, 60, 0xFF000000);
+        fill(frame, 60, 15, 10, 10);
+        card.setFrame(frame);
+        card.tick(0.1f);
+        assertEquals(10f, tracker.findLargestBlob().w * 80, 1e-4f);
+    }
+    
+    @Test
     void colourFilterKeepsPixelsWithinTheDistanceOnly() {
         puppetShowUI.PuppetBlobTracker tracker = new puppetShowUI().new PuppetBlobTracker(2, 1);
         tracker.setMaskColor(0xFFFF0000);
