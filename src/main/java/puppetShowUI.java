@@ -848,7 +848,7 @@ public class puppetShowUI extends PApplet {
      * Wraps a Processing TCP server. As a console interactor it forwards "send <text>" commands to
      * all clients.
      */
-    class PuppetServer implements puppetShowUI.ConsoleInteractor {
+    class PuppetServer implements ConsoleInteractor {
         public final String SEND_TOKEN = "send ";
         private int port;
         private Server server;
@@ -1160,7 +1160,7 @@ public class puppetShowUI extends PApplet {
         public Point subPoint(Point inPoint) {return new Point(x - inPoint.x, y - inPoint.y, z - inPoint.z);} // end subPoint     
         
         public Vector vecTo(Point inPoint) {return new Vector(inPoint.x - x, inPoint.y - y, inPoint.z - z);} // end vecTo
-        public float distTo(Point inPoint) {return sqrt(puppetShowUI.sq(inPoint.x - x) + puppetShowUI.sq(inPoint.y - y) + puppetShowUI.sq(inPoint.z - z));} // end distTo
+        public float distTo(Point inPoint) {return sqrt(sq(inPoint.x - x) + sq(inPoint.y - y) + sq(inPoint.z - z));} // end distTo
         
         public Point midPoint(Point inPoint) {return new Point((x+inPoint.x)/2.0f, (y+inPoint.y)/2.0f, (z+inPoint.z)/2.0f);} // end midpoint
         /**
@@ -1205,7 +1205,7 @@ public class puppetShowUI extends PApplet {
         public Vector addScaledVector(float inScale, Vector inVector) {return new Vector(x + inScale*inVector.x, y + inScale*inVector.y, z + inScale*inVector.z);} // end addScaledVector
         public Point subVector(Vector inVector) {return new Point(x - inVector.x, y - inVector.y, z - inVector.z);} // end subVector
         
-        public float mag() {return sqrt(puppetShowUI.sq(x) + puppetShowUI.sq(y) + puppetShowUI.sq(z));} // end mag
+        public float mag() {return sqrt(sq(x) + sq(y) + sq(z));} // end mag
         /**
          * 2D perpendicular, a 90 degree turn in the xy plane. z is dropped.
          */
@@ -1265,7 +1265,7 @@ public class puppetShowUI extends PApplet {
         
         private final void initBacking() {
             // Translucent black: gray 0, alpha 40.
-            backing = puppetShowUI.this.color(0, 40);
+            backing = color(0, 40);
         } // end initBacking
         
         public void draw() {
@@ -1567,8 +1567,8 @@ public class puppetShowUI extends PApplet {
         }
         
         private final void initColors() {
-            outlinecol = puppetShowUI.this.color(255, 80);
-            fillcol = puppetShowUI.this.color(0, 30);
+            outlinecol = color(255, 80);
+            fillcol = color(0, 30);
         }
     } // End ColorArea
     
@@ -1598,8 +1598,8 @@ public class puppetShowUI extends PApplet {
         
         public void draw() {
             super.draw();
-            puppetShowUI.this.fill(puppetShowUI.this.color(255));
-            puppetShowUI.this.text(PApplet.parseInt(sliderPosition), super.getLocation().x, super.getLocation().y + super.getHeight() - 10);
+            fill(color(255));
+            text(PApplet.parseInt(sliderPosition), super.getLocation().x, super.getLocation().y + super.getHeight() - 10);
         }
         
         public void tick(float dT) {
