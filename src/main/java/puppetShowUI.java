@@ -1216,8 +1216,7 @@ public class puppetShowUI extends PApplet {
          */
         public Vector unit() {
             float m = mag();
-            Vector copy = new Vector();
-            copy = this.copy();
+            Vector copy = this.copy();
             if (m > 0.0000001f) {
                 copy.scale(1/m);
             }//end if useful thing
