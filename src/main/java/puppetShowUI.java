@@ -42,9 +42,9 @@ public class puppetShowUI extends PApplet {
     public PuppetBlobTracker mouthTracker;
     public PuppetBlobTracker thirdTracker;
     
-    ConfigBox test;
-    ConfigBox test2;
-    ConfigBox test3;
+    ConfigBox box1;
+    ConfigBox box2;
+    ConfigBox box3;
     public Console console;
     
     public PImage calibrationImage;
@@ -87,9 +87,9 @@ public class puppetShowUI extends PApplet {
         bckdCard = loadImage("card.png");
         // Each box gets its own tracker, so the cards calibrate and track on their own. The y of
         // 596 puts the closed cards near the bottom of the 600 pixel window.
-        test = new ConfigBox(arial24, arial12, harmony8, new Point(20, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
-        test2 = new ConfigBox(arial24, arial12, harmony8, new Point(220, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
-        test3 = new ConfigBox(arial24, arial12, harmony8, new Point(420, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
+        box1 = new ConfigBox(arial24, arial12, harmony8, new Point(20, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
+        box2 = new ConfigBox(arial24, arial12, harmony8, new Point(220, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
+        box3 = new ConfigBox(arial24, arial12, harmony8, new Point(420, 596), server, new PuppetBlobTracker(calibrationImage.width, calibrationImage.height), bckdCard);
         
         // Four lines of 10 pixels at (10,170), 300 wide. The title sits 22 pixels above and the
         // input field 52 pixels below.
@@ -135,13 +135,13 @@ public class puppetShowUI extends PApplet {
         public void tick(float dT) {
         }//end tick
         
-        public void addInteractor(ConsoleInteractor tlInteractor)
+        public void addInteractor(ConsoleInteractor inInteractor)
 {
-            interactors.add(tlInteractor);
+            interactors.add(inInteractor);
         } //end addInteractor
-        public void removeInteractor(ConsoleInteractor tlInteractor)
+        public void removeInteractor(ConsoleInteractor inInteractor)
 {
-            interactors.remove(tlInteractor);
+            interactors.remove(inInteractor);
         }//end removeInteractor
         
         /**
@@ -232,36 +232,36 @@ public class puppetShowUI extends PApplet {
             
             // The boxes get no frame until the first camera frame arrives, so their frame stays
             // null until then.
-            test.setFrame(calibrationImage);
-            test2.setFrame(calibrationImage);
-            test3.setFrame(calibrationImage);
+            box1.setFrame(calibrationImage);
+            box2.setFrame(calibrationImage);
+            box3.setFrame(calibrationImage);
         }
         
         // Each box ticks before it draws, so the drawn state matches this frame's tracking and
         // calibration.
-        test.tick(dT);
-        test.draw();
-        test2.tick(dT);
-        test2.draw();
-        test3.tick(dT);
-        test3.draw();
+        box1.tick(dT);
+        box1.draw();
+        box2.tick(dT);
+        box2.draw();
+        box3.tick(dT);
+        box3.draw();
         console.draw();
     } //end draw
     
     public void mousePressed() {
         // Every box gets the click. Each converts it to its own card coordinates and hit-tests its
         // own tags.
-        test.mousePressed(new Point(mouseX, mouseY));
-        test2.mousePressed(new Point(mouseX, mouseY));
-        test3.mousePressed(new Point(mouseX, mouseY));
+        box1.mousePressed(new Point(mouseX, mouseY));
+        box2.mousePressed(new Point(mouseX, mouseY));
+        box3.mousePressed(new Point(mouseX, mouseY));
         console.mousePressed(new Point(mouseX, mouseY));
     }
     
     public void keyPressed() {
         // Keys go to all three boxes; only the text field that has focus takes the character.
-        test.keyPressed(key);
-        test2.keyPressed(key);
-        test3.keyPressed(key);
+        box1.keyPressed(key);
+        box2.keyPressed(key);
+        box3.keyPressed(key);
         console.keyEvent(key);
     } //end key
     
@@ -511,16 +511,16 @@ public class puppetShowUI extends PApplet {
                     // Message is "|name|rotation|value", with no line terminator between messages.
                     String message = "|" + field_name.getText() + '|' + rotationState + '|';
                     if (tracker.findLargestBlob() != null) {
-                        float temp1;
+                        float value;
                         // The axis choice is checked by reference against the constants.
                         if (paramState == PARAM_X) {
-                            temp1 = tracker.getAverageCentroid('x');
+                            value = tracker.getAverageCentroid('x');
                         } else {
-                            temp1 = tracker.getAverageCentroid('y');
+                            value = tracker.getAverageCentroid('y');
                         }
                         // Maps the centroid from about -1..1 to 0..1: -1 gives 0, 0 gives 0.5, 1
                         // gives 1.
-                        temp1 = (temp1 + 1) / 2.0f;
+                        value = (value + 1) / 2.0f;
                         
                         // Range text is parsed every tick. Text that is not a number gives NaN and
                         // then "NaN" in the message.
@@ -528,8 +528,8 @@ public class puppetShowUI extends PApplet {
                         float rangeTo = PApplet.parseFloat(field_rangeto.getText());
                         // Linear map: with from -1, to 1 and a normalised value of 0.75, the
                         // result is -1 + 2*0.75 = 0.5.
-                        temp1 = rangeFrom + ((rangeTo - rangeFrom) * temp1);
-                        message += temp1;
+                        value = rangeFrom + ((rangeTo - rangeFrom) * value);
+                        message += value;
                         
                         // Binary mode sends "|name|rangefrom" when any blob is seen and drops the
                         // computed value.
